@@ -28,14 +28,14 @@ import com.hd.fashion.videosong.dpstatus.storyvideo.util.ResponseParser;
 import com.hd.fashion.videosong.dpstatus.storyvideo.util.ShareHelper;
 import com.hd.fashion.videosong.dpstatus.storyvideo.util.Throttle;
 import com.hd.fashion.videosong.dpstatus.storyvideo.tasks.TaskResult;
-import com.hd.fashion.videosong.dpstatus.storyvideo.http.RequestData;
+import com.loopj.android.http.RequestParams;
 import com.hd.fashion.videosong.dpstatus.storyvideo.adapter.SponsorAdapter;
-import com.hd.fashion.videosong.dpstatus.storyvideo.images.ImageManager;
+import com.hd.fashion.videosong.dpstatus.storyvideo.imageloader.ImageLoader;
 import com.hd.fashion.videosong.dpstatus.storyvideo.drawable.ProgressDrawable;
-import com.hd.fashion.videosong.dpstatus.storyvideo.json.JsonConverter;
-import com.hd.fashion.videosong.dpstatus.storyvideo.types.TypeReference;
-import com.hd.fashion.videosong.dpstatus.storyvideo.http.AppHttpClient;
-import com.hd.fashion.videosong.dpstatus.storyvideo.http.ResponseCallback;
+import com.hd.fashion.videosong.dpstatus.storyvideo.json.JsonParser;
+import com.google.gson.reflect.TypeToken;
+import com.hd.fashion.videosong.dpstatus.storyvideo.validation.HttpRequest;
+import com.hd.fashion.videosong.dpstatus.storyvideo.http.ResponseHandler;
 import com.hd.fashion.videosong.dpstatus.storyvideo.headers.HttpHeader;
 import com.hd.fashion.videosong.dpstatus.storyvideo.api.ApiConfig;
 
@@ -50,8 +50,8 @@ public class SplashActivity extends LocalBaseActivity {
     private RecyclerView moreAppsList;
     private SponsorAdapter moreAppsAdapter;
     private Dialog progressDialog;
-    private ImageManager storyDataManager;
-    private AppHttpClient appDataClient;
+    private ImageLoader storyDataManager;
+    private HttpRequest appDataClient;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class SplashActivity extends LocalBaseActivity {
         setContentView(R.layout.activity_splash);
         attachActivity(this);
 
-        initBase();
+        initBaseComponents();
 
         // A notification launch arrives with the "notify_open" extra; StartActivity forwards it
         // here, and its only effect is to record a tracking event.
@@ -127,7 +127,7 @@ public class SplashActivity extends LocalBaseActivity {
     private void openMoreApp(MoreAppData moreAppData) {
         if (moreAppData != null) {
             if (!AppUtils.isNetworkAvailable(getActivityContext())) {
-                dialogHelper.showMessage(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                dialogHelper.showAlert(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
 
@@ -153,7 +153,7 @@ public class SplashActivity extends LocalBaseActivity {
 
     private void initStoryDataManager() {
         try {
-            storyDataManager = ImageManager.getInstance();
+            storyDataManager = ImageLoader.getInstance();
             // Calls the activity's own onResume directly, outside the normal lifecycle, once the
             // manager is obtained.
             onResume();
@@ -221,7 +221,7 @@ public class SplashActivity extends LocalBaseActivity {
                 if (AppUtils.getString2(getActivityContext(), "last_responce_data", "").length() != 0) {
                     parseAppData(false);
                 } else {
-                    dialogHelper.showMessage(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
+                    dialogHelper.showAlert(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
                 }
             }
         }
@@ -254,7 +254,7 @@ public class SplashActivity extends LocalBaseActivity {
                 }
                 // Blanking the token makes the next launch skip the cached data and request again.
                 AppUtils.saveString(getActivityContext(), AppConstants.fcmTokenKey, "");
-                ImageManager iLoader = ImageManager.getInstance();
+                ImageLoader iLoader = ImageLoader.getInstance();
                 if (iLoader != null) {
                     iLoader.clearMemoryCache();
                     iLoader.clearDiskCache();
@@ -294,7 +294,7 @@ public class SplashActivity extends LocalBaseActivity {
                         LogUtil.logDebug(logTag, "file_delete>>" + deleted);
                     }
 
-                    ImageManager iLoader = ImageManager.getInstance();
+                    ImageLoader iLoader = ImageLoader.getInstance();
                     if (iLoader != null) {
                         iLoader.clearMemoryCache();
                         iLoader.clearDiskCache();
@@ -406,24 +406,24 @@ public class SplashActivity extends LocalBaseActivity {
     public void requestAppData(String regId) {
         if (AppUtils.isNetworkAvailable(getActivityContext())) {
             try {
-                RequestData paramas = ApiConfig.buildParams(getActivityContext());
+                RequestParams paramas = ApiConfig.buildParams(getActivityContext());
                 // Any in-flight request is cancelled before a new client replaces it, so an old
                 // callback cannot overwrite newer data.
                 if (appDataClient != null) appDataClient.cancelRequests(getActivityContext(), true);
-                appDataClient = new AppHttpClient(true, 80, 443);
+                appDataClient = new HttpRequest(true, 80, 443);
                 AppUtils.configureRequest(getActivityContext(), appDataClient, false);
-                appDataClient.sendRequest(getActivityContext(), ApiConfig.getAppDataUrl(), paramas, new AppDataCallback(regId));
+                appDataClient.send(getActivityContext(), ApiConfig.getAppDataUrl(), paramas, new AppDataCallback(regId));
             } catch (Exception e) {
                 LogUtil.logException(e);
             }
         } else {
             if (AppUtils.getString2(getActivityContext(), "last_responce_data", "").length() == 0) {
-                dialogHelper.showMessage(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
+                dialogHelper.showAlert(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
             }
         }
     }
 
-    private class AppDataCallback extends ResponseCallback {
+    private class AppDataCallback extends ResponseHandler {
 
         private String fcmToken;
 
@@ -447,9 +447,9 @@ public class SplashActivity extends LocalBaseActivity {
                 String responseStr = new String(response, getString(R.string.lbl_utf8));
                 if (responseStr.length() > 0) {
                     LogUtil.logDebug(logTag, "UpdateAppData response:" + responseStr);
-                    Type type = new TypeReference<ResponseApp>() {
+                    Type type = new TypeToken<ResponseApp>() {
                     }.getType();
-                    ResponseApp responseApp = (ResponseApp) new JsonConverter().fromJson(responseStr, type);
+                    ResponseApp responseApp = (ResponseApp) new JsonParser().fromJson(responseStr, type);
 
                     // Only status code 1 is stored. Any other status leaves the previous cache and
                     // does not parse.
@@ -534,7 +534,6 @@ public class SplashActivity extends LocalBaseActivity {
                 handler.removeCallbacks(checkUpdateTask);
                 dialogHelper.showAppDialog(getActivityContext());
             }
-            applyAppData();
             onAppDataReady();
         } catch (Exception e) {
             LogUtil.logException(e);

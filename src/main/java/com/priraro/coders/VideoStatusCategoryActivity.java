@@ -34,15 +34,15 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.hd.fashion.videosong.dpstatus.storyvideo.R;
-import com.hd.fashion.videosong.dpstatus.storyvideo.ads.AdConfig;
+import com.hd.fashion.videosong.dpstatus.storyvideo.config.AdConfig;
 import com.hd.fashion.videosong.dpstatus.storyvideo.util.AppUtils;
 import com.hd.fashion.videosong.dpstatus.storyvideo.util.LogUtil;
 import com.hd.fashion.videosong.dpstatus.storyvideo.util.ShareHelper;
 import com.hd.fashion.videosong.dpstatus.storyvideo.drawable.ProgressDrawable;
 import com.hd.fashion.videosong.dpstatus.storyvideo.json.JsonParser;
-import com.hd.fashion.videosong.dpstatus.storyvideo.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.hd.fashion.videosong.dpstatus.storyvideo.adapter.VideoSongCategoryAdapter;
-import com.hd.fashion.videosong.dpstatus.storyvideo.cache.ImageLoader;
+import com.hd.fashion.videosong.dpstatus.storyvideo.imageloader.ImageLoader;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -74,7 +74,7 @@ public class VideoStatusCategoryActivity extends LocalBaseActivity implements Na
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_status_category);
-        initActivity(this);
+        attachActivity(this);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -88,7 +88,7 @@ public class VideoStatusCategoryActivity extends LocalBaseActivity implements Na
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        if (AppUtils.getBoolean2(getActivity(), "send_push", false)) {
+        if (AppUtils.getBoolean2(getActivity(), "send_push", true)) {
             navigationView.setNavigationItemSelectedListener(this);
             navigationView.getMenu().findItem(R.id.nav_notifications).setIcon(R.drawable.ic_notifications_black_24dp);
         }
@@ -152,7 +152,7 @@ public class VideoStatusCategoryActivity extends LocalBaseActivity implements Na
 
         initBaseComponents();
 
-        onSetupFinished();
+        startBaseTasks();
     }
 
     private void openCategory(VideoSongStatusCategoryData videoSongStatusCategoryData) {
@@ -675,7 +675,7 @@ public class VideoStatusCategoryActivity extends LocalBaseActivity implements Na
             if (lImageLoader != null) {
                 lImageLoader.clearMemoryCache();
                 lImageLoader.clearDiskCache();
-                lImageLoader.resetCache();
+                lImageLoader.reset();
                 // "last_user_update" is stamped with today's date in dd-MM-yyyy form, and only
                 // when an ImageLoader instance exists.
                 String datePattern = "dd-MM-yyyy";

@@ -43,12 +43,12 @@ import com.android.objects.VideoSongStatusData;
 import com.android.objects.VideoSongStatusQueue;
 import com.hd.fashion.videosong.dpstatus.storyvideo.R;
 import com.hd.fashion.videosong.dpstatus.storyvideo.adapter.AppListAdapter;
-import com.hd.fashion.videosong.dpstatus.storyvideo.database.FavouriteStore;
-import com.hd.fashion.videosong.dpstatus.storyvideo.graphics.ProgressDrawable;
+import com.hd.fashion.videosong.dpstatus.storyvideo.ah.FavouriteStore;
+import com.hd.fashion.videosong.dpstatus.storyvideo.drawable.ProgressDrawable;
 import com.hd.fashion.videosong.dpstatus.storyvideo.headers.HttpHeader;
 import com.hd.fashion.videosong.dpstatus.storyvideo.validation.HttpRequest;
 import com.hd.fashion.videosong.dpstatus.storyvideo.validation.ResponseCallback;
-import com.hd.fashion.videosong.dpstatus.storyvideo.images.ImageLoader;
+import com.hd.fashion.videosong.dpstatus.storyvideo.imageloader.ImageLoader;
 import com.hd.fashion.videosong.dpstatus.storyvideo.json.JsonParser;
 import com.hd.fashion.videosong.dpstatus.storyvideo.util.AppConstants;
 import com.hd.fashion.videosong.dpstatus.storyvideo.util.AppUtils;
@@ -87,7 +87,7 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
 
         setContentView(R.layout.activity_video_status_details);
 
-        setActivity(this);
+        attachActivity(this);
 
         // Set the Toolbar to act as the ActionBar for this Activity window.
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -214,8 +214,8 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
             updateFavouriteIcon();
             updateDownloadIcon();
 
-            initBaseContent();
-            initBaseListeners();
+            initBaseComponents();
+            startBaseTasks();
         } else {
             finish();
         }
@@ -260,14 +260,14 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
     private void updateDownloadIcon() {
         if (videoData != null) {
             if (AppUtils.isVideoExistInSDCard(getActivity(), videoData)) {
-                favouriteStore.markDownloaded(videoData);
+                favouriteStore.saveDownload(videoData);
                 downloadButton.setImageResource(R.drawable.ic_delete_black_24dp);
             } else {
-                favouriteStore.markNotDownloaded(videoData);
+                favouriteStore.deleteDownload(videoData);
                 downloadButton.setImageResource(R.drawable.ic_file_download_black_24dp);
             }
         } else {
-            favouriteStore.markDownloaded(videoData);
+            favouriteStore.saveDownload(videoData);
             downloadButton.setImageResource(R.drawable.ic_delete_black_24dp);
         }
     }
@@ -343,12 +343,12 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
                     if (favouriteStore.isFavourite(videoData)) {
                         videoData.is_favourite = false;
 
-                        favouriteStore.removeFavourite(videoData);
+                        favouriteStore.deleteFavourite(videoData);
                         favouriteButton.setImageResource(R.drawable.ic_favorite_border_black_24dp);
                     } else {
                         videoData.is_favourite = true;
 
-                        favouriteStore.addFavourite(videoData);
+                        favouriteStore.saveFavourite(videoData);
                         favouriteButton.setImageResource(R.drawable.ic_favorite_black_24dp);
                     }
                     break;
@@ -579,7 +579,7 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
                         queue.videoSongStatusData.title;
 
                 String rootDirPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-                File rootDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Example Creators");
+                File rootDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Example Studio");
 
                 boolean success = true;
                 if(!rootDir.exists()) {
@@ -587,7 +587,7 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
 
                     if(!success) {
                         LogUtil.logDebug("saveVideo", rootDir + " not success");
-                        rootDir = new File(rootDirPath, "Example Creators");
+                        rootDir = new File(rootDirPath, "Example Studio");
                         if(!rootDir.exists())
                             success = rootDir.mkdirs();
                         else
@@ -767,7 +767,7 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
             return;
         }
 
-        runAction(() -> scanVideoForShare(picUri, activity, app_packagename));
+        performAction(() -> scanVideoForShare(picUri, activity, app_packagename));
     }
 
     private void scanVideoForShare(String picUri, Activity activity, String app_packagename) {

@@ -22,16 +22,16 @@ import com.android.objects.VideoSongStatusData;
 import com.android.objects.VideoSongStatusDataList;
 import com.hd.fashion.videosong.dpstatus.storyvideo.R;
 import com.hd.fashion.videosong.dpstatus.storyvideo.adapter.VideoSongAdapter;
-import com.hd.fashion.videosong.dpstatus.storyvideo.storage.FavouriteStore;
+import com.hd.fashion.videosong.dpstatus.storyvideo.ah.FavouriteStore;
 import com.hd.fashion.videosong.dpstatus.storyvideo.dialogs.AlertDialogHelper;
 import com.hd.fashion.videosong.dpstatus.storyvideo.api.RequestFactory;
 import com.hd.fashion.videosong.dpstatus.storyvideo.drawable.ProgressDrawable;
 import com.hd.fashion.videosong.dpstatus.storyvideo.json.JsonParser;
-import com.hd.fashion.videosong.dpstatus.storyvideo.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.hd.fashion.videosong.dpstatus.storyvideo.validation.HttpRequest;
-import com.hd.fashion.videosong.dpstatus.storyvideo.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.hd.fashion.videosong.dpstatus.storyvideo.http.ResponseHandler;
-import com.hd.fashion.videosong.dpstatus.storyvideo.images.ImageLoader;
+import com.hd.fashion.videosong.dpstatus.storyvideo.imageloader.ImageLoader;
 import com.hd.fashion.videosong.dpstatus.storyvideo.headers.HttpHeader;
 import com.hd.fashion.videosong.dpstatus.storyvideo.util.AppUtils;
 import com.hd.fashion.videosong.dpstatus.storyvideo.util.LogUtil;
@@ -126,7 +126,7 @@ public class VideoStatusListActivity extends LocalBaseActivity {
             // end in refreshAdapter and read the adapter.
             loadList();
 
-            initBaseViews();
+            initBaseComponents();
             startBaseTasks();
         } else {
             finish();
@@ -315,7 +315,7 @@ public class VideoStatusListActivity extends LocalBaseActivity {
                 // Only one request is kept in flight. A previous one is cancelled before it is
                 // replaced.
                 if (httpClient != null) {
-                    httpClient.cancel(getActivity(), true);
+                    httpClient.cancelRequests(getActivity(), true);
                 }
 
                 httpClient = new HttpRequest(true, 80, 443);
@@ -325,7 +325,7 @@ public class VideoStatusListActivity extends LocalBaseActivity {
                 LogUtil.logException(e);
             }
         } else {
-            new AlertDialogHelper().show(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            new AlertDialogHelper().showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         }
     }
 
@@ -454,7 +454,7 @@ public class VideoStatusListActivity extends LocalBaseActivity {
     public void onDestroy() {
         try {
             if (httpClient != null) {
-                httpClient.cancel(getActivity(), true);
+                httpClient.cancelRequests(getActivity(), true);
             }
 
             responseJson = null;
@@ -485,9 +485,9 @@ public class VideoStatusListActivity extends LocalBaseActivity {
         protected Void doInBackground(Void... voids) {
             try {
                 if (categoryId != null && categoryId.equalsIgnoreCase("-777")) {
-                    statusList.addAll(statusStore.getFavouriteList());
+                    statusList.addAll(statusStore.getFavourites());
                 } else if (categoryId != null && categoryId.equalsIgnoreCase("-666")) {
-                    statusList.addAll(statusStore.getDownloadList());
+                    statusList.addAll(statusStore.getDownloads());
                 }
 
                 // The local list is also published to MyApplication, the same as server pages.

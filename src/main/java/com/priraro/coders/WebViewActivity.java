@@ -63,7 +63,7 @@ public class WebViewActivity extends AppCompatActivity {
             if (AppUtils.isNetworkAvailable(getActivity())) {
                 webView.loadUrl(url);
             } else {
-                new AlertDialogHelper().show(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
+                new AlertDialogHelper().showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
             }
 
         } else {

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import com.android.objects.MoreAppData;
 import com.hd.fashion.videosong.dpstatus.storyvideo.R;
 import com.hd.fashion.videosong.dpstatus.storyvideo.imageloader.ImageLoader;
-import com.hd.fashion.videosong.dpstatus.storyvideo.loadinfo.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.hd.fashion.videosong.dpstatus.storyvideo.listener.ImageLoadingListener;
 
 import java.util.ArrayList;

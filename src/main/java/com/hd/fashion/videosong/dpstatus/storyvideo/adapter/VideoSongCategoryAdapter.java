@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.android.objects.VideoSongStatusCategoryData;
 import com.hd.fashion.videosong.dpstatus.storyvideo.R;
 import com.hd.fashion.videosong.dpstatus.storyvideo.imageloader.ImageLoader;
-import com.hd.fashion.videosong.dpstatus.storyvideo.loadinfo.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.hd.fashion.videosong.dpstatus.storyvideo.listener.ImageLoadingListener;
 import com.hd.fashion.videosong.dpstatus.storyvideo.util.AppUtils;
 

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.android.objects.VideoSongStatusData;
 import com.hd.fashion.videosong.dpstatus.storyvideo.util.LogUtil;
-import com.hd.fashion.videosong.dpstatus.storyvideo.bi.JsonParser;
+import com.hd.fashion.videosong.dpstatus.storyvideo.json.JsonParser;
 
 import java.util.ArrayList;
 
