@@ -57,9 +57,9 @@ public class StubServer {
                 send(exchange, 200, "application/json", appData(form(exchange), base).toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/video_status")) {
                 send(exchange, 200, "application/json", statusPage(form(exchange), base).toString().getBytes(StandardCharsets.UTF_8));
-            } else if (path.matches("/videos/\\d+\\.mp4") && video(path.replaceAll("\\D", "")) != null) {
+            } else if (path.matches("/videos/\\d+\\.mp4") && video(path.substring(8, path.length() - 4)) != null) {
                 send(exchange, 200, "video/mp4", file("sample.mp4"));
-            } else if (path.matches("/thumbs/\\d+\\.png") && video(path.replaceAll("\\D", "")) != null) {
+            } else if (path.matches("/thumbs/\\d+\\.png") && video(path.substring(8, path.length() - 4)) != null) {
                 send(exchange, 200, "image/png", file("thumb.png"));
             } else if (path.matches("/files/[\\w.]+") && file(path.substring(7)) != null) {
                 String name = path.substring(7);

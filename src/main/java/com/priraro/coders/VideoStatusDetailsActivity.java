@@ -205,6 +205,7 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
 
                     @Override
                     public void onFailure(final int statusCode, final HttpHeader[] headers, final byte[] errorResponse, final Throwable e) {
+                        progressBar.setVisibility(View.GONE);
                         videoView.a(videoData.description, "", 0);
                         imageLoader.displayImage(videoData.image, videoView.ab);
                     }
@@ -611,8 +612,8 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
                 c.setDoOutput(true);
                 c.connect();
 
-                FileOutputStream fos = new FileOutputStream(file);
                 InputStream is = c.getInputStream();
+                FileOutputStream fos = new FileOutputStream(file);
 
                 byte[] buffer = new byte[1024];
                 int len1;

@@ -369,9 +369,10 @@ public class VideoStatusListActivity extends LocalBaseActivity {
         @Override
         public void onFailure(int statusCode, HttpHeader[] headers, byte[] responseBody, Throwable error) {
             try {
-                // A failure only logs and hides progress. Paging stays off until the list is
-                // reloaded.
+                // A failure logs, drops the last page's response so that onFinish does not add
+                // it again, and hides progress. Paging stays off until the list is reloaded.
                 LogUtil.logDebug(tag, "error:" + error.getMessage());
+                responseJson = null;
                 showProgress(false);
             } catch (Exception e) {
                 LogUtil
