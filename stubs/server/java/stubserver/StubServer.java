@@ -53,6 +53,7 @@ public class StubServer {
         String path = exchange.getRequestURI().getPath();
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
         try {
+            byte[] named = path.matches("/files/[\\w.]+") ? file(path.substring(7)) : null;
             if (path.equals("/app_data")) {
                 send(exchange, 200, "application/json", appData(form(exchange), base).toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/video_status")) {
@@ -61,9 +62,8 @@ public class StubServer {
                 send(exchange, 200, "video/mp4", file("sample.mp4"));
             } else if (path.matches("/thumbs/\\d+\\.png") && video(path.substring(8, path.length() - 4)) != null) {
                 send(exchange, 200, "image/png", file("thumb.png"));
-            } else if (path.matches("/files/[\\w.]+") && file(path.substring(7)) != null) {
-                String name = path.substring(7);
-                send(exchange, 200, name.endsWith(".png") ? "image/png" : "text/html", file(name));
+            } else if (named != null) {
+                send(exchange, 200, path.endsWith(".png") ? "image/png" : "text/html", named);
             } else if (path.equals("/privacy.html")) {
                 send(exchange, 200, "text/html", file("privacy.html"));
             } else {
