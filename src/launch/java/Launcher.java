@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URI;
 import java.time.Duration;
 
 import stubserver.StubServer;
@@ -29,8 +30,7 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        StubServer server = new StubServer(0);
-        ApiConfig.serverUrl = server.url();
+        StubServer server = new StubServer(URI.create(ApiConfig.serverUrl).getPort());
 
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
