@@ -1,7 +1,7 @@
 // Stand-in for the app's server, which can't be had here. It answers the app-data request and the
 // paged status request from catalogue.json, and serves the files that its answers name: icons,
-// thumbnails, videos and the privacy page. Tests and the launcher start it on this machine and
-// point ApiConfig.serverUrl at it.
+// thumbnails, videos and the privacy page. Tests start it on a free port of this machine and point
+// ApiConfig.serverUrl at it; the launcher starts it on the port that serverUrl names.
 package stubserver;
 
 import com.google.gson.JsonArray;
