@@ -192,6 +192,12 @@ public class SplashActivityTest {
         tapRow(list, 0);
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertEquals(ctx.getString(R.string.title_connection), title(TestSupport.latestDialog()));
+
+        // A row tapped after the list changed and before it is laid out again has no position
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        list.getAdapter().notifyDataSetChanged();
+        first.findViewById(R.id.img_sponsor_apps).performClick();
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -101,6 +101,12 @@ public class VideoStatusCategoryActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.lay_video_song_status_category).performClick();
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        // A row tapped after the list changed and before it is laid out again has no position
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        list.getAdapter().notifyDataSetChanged();
+        first.findViewById(R.id.lay_video_song_status_category).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test

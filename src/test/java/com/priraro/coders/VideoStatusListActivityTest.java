@@ -24,6 +24,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,11 @@ public class VideoStatusListActivityTest {
             JSONObject json = new JSONObject(details.intent.getStringExtra("video_data"));
             assertEquals(c[1], json.getString("video_id"));
             assertEquals("https://example.com/" + c[1] + ".mp4", json.getString("description"));
+
+            // A row tapped after the list changed and before it is laid out again has no position
+            list.getAdapter().notifyDataSetChanged();
+            row.findViewById(R.id.lay_video_song_status).performClick();
+            assertNull(shadowOf(screen).getNextStartedActivityForResult());
         }
     }
 

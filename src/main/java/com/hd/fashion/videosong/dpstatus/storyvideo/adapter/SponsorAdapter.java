@@ -68,9 +68,9 @@ public class SponsorAdapter extends RecyclerView.Adapter {
 
                 int position = getAdapterPosition();
 
-                // Taps before a listener is set are ignored.
-                if (listener != null) {
-                    // getAdapterPosition is used without a check against RecyclerView.NO_POSITION.
+                // Taps before a listener is set, or on a row that has no position while the list
+                // changes, are ignored.
+                if (listener != null && position != RecyclerView.NO_POSITION) {
                     listener.onItemClick(items.get(position));
                 }
             }

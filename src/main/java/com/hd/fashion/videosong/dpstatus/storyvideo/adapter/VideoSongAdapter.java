@@ -81,7 +81,8 @@ public class VideoSongAdapter extends RecyclerView.Adapter {
 
                 int position = getAdapterPosition();
 
-                if (listener != null) {
+                // A row tapped while the list changes has no position yet, and the tap is dropped.
+                if (listener != null && position != RecyclerView.NO_POSITION) {
                     // The item is read from the current list at tap time, not from the tag set
                     // during bind.
                     listener.onVideoStatusAdapterClick(items.get(position));
