@@ -761,6 +761,7 @@ public class VideoStatusCategoryActivity extends LocalBaseActivity implements Na
     @Override
     public void onDestroy() {
         try {
+            showProgress(false);
             if (rewardedAd != null) {
                 rewardedAd.destroy(this);
             }

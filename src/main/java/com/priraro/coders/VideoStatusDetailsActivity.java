@@ -117,7 +117,7 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
                 trackEvent("notify_open", "button_click", "Video Details");
             }
             LogUtil.logDebug(logTag, "is_from_notification::" + fromNotification);
-            if (AppUtils.getBoolean2(getActivity(), "fb_mobile_level_achieved", false)) {
+            if (!AppUtils.getBoolean2(getActivity(), "fb_mobile_level_achieved", false)) {
                 AppUtils.saveBoolean(getActivity(), "fb_mobile_level_achieved", true);
                 logAppEvent("fb_mobile_level_achieved");
             }
@@ -182,9 +182,16 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
                             }
                             File file_save = new File(file, file_name);
 
+                            // A failed write leaves no truncated file to be played as cached.
                             FileOutputStream fos = new FileOutputStream(file_save);
-                            fos.write(data);
-                            fos.close();
+                            try {
+                                fos.write(data);
+                            } catch (IOException e) {
+                                file_save.delete();
+                                throw e;
+                            } finally {
+                                fos.close();
+                            }
                         } catch(FileNotFoundException e) {
                             e.printStackTrace();
                         } catch(IOException e) {
@@ -609,18 +616,28 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
                 URL url = new URL(queue.videoSongStatusData.description);
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
                 c.connect();
 
                 InputStream is = c.getInputStream();
                 FileOutputStream fos = new FileOutputStream(file);
 
-                byte[] buffer = new byte[1024];
-                int len1;
-                while ((len1 = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, len1);
+                // A download that breaks off leaves no partial file to be taken for a saved video.
+                boolean complete = false;
+                try {
+                    byte[] buffer = new byte[1024];
+                    int len1;
+                    while ((len1 = is.read(buffer)) > 0) {
+                        fos.write(buffer, 0, len1);
+                    }
+                    complete = true;
+                } finally {
+                    fos.close();
+                    is.close();
+                    c.disconnect();
+                    if (!complete) {
+                        file.delete();
+                    }
                 }
-                fos.close();
 
                 AppUtils.notifyFileAdded(getActivity(), file);
 

@@ -88,6 +88,7 @@ public class WebViewActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(reloadRunnable);
         // webView is null when the screen finished for lack of a URL, so this guard is required.
         if (webView != null) {
             try {
