@@ -621,7 +621,7 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
                 InputStream is = c.getInputStream();
                 FileOutputStream fos = new FileOutputStream(file);
 
-                // A download that breaks off leaves no partial file to be taken for a saved video.
+                // A download that fails partway leaves no partial file to be taken for a saved video.
                 boolean complete = false;
                 try {
                     byte[] buffer = new byte[1024];

@@ -60,8 +60,8 @@ public class AppListAdapter extends RecyclerView.Adapter {
                     // list, not the one bound when the holder was made.
                     int position = getAdapterPosition();
                     // No null check on listener here, so setOnItemClickListener must be called
-                    // before any row can be tapped. A row tapped while the list changes has no
-                    // position yet, and the tap is dropped.
+                    // before any row can be tapped. A row tapped after the list changed and before
+                    // the next layout has no position, and the tap is dropped.
                     if (position != RecyclerView.NO_POSITION) {
                         listener.onItemClick(appList.get(position));
                     }

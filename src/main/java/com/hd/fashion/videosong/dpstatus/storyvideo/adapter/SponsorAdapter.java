@@ -68,8 +68,8 @@ public class SponsorAdapter extends RecyclerView.Adapter {
 
                 int position = getAdapterPosition();
 
-                // Taps before a listener is set, or on a row that has no position while the list
-                // changes, are ignored.
+                // Taps before a listener is set, or on a row that has no position between a list
+                // change and the next layout, are ignored.
                 if (listener != null && position != RecyclerView.NO_POSITION) {
                     listener.onItemClick(items.get(position));
                 }

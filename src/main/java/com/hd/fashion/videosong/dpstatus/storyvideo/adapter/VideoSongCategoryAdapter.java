@@ -81,7 +81,8 @@ public class VideoSongCategoryAdapter extends RecyclerView.Adapter {
 
                 int position = getAdapterPosition();
 
-                // A row tapped while the list changes has no position yet, and the tap is dropped.
+                // A row tapped after the list changed and before the next layout has no position, and
+                // the tap is dropped.
                 if (listener != null && position != RecyclerView.NO_POSITION) {
                     // The item comes from the current list at tap time, not from the tag set
                     // during bind.
