@@ -96,7 +96,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
     // The app-data answer decides whether an exit is recorded.
     public void onExitApp() {
-        if (AppUtils.getBoolean2(this, "track_exit", false)) {
+        if (AppUtils.getBoolean(this, "track_exit", false)) {
             trackEvent("exit");
         }
     }

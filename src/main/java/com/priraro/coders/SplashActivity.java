@@ -98,8 +98,8 @@ public class SplashActivity extends LocalBaseActivity {
 
         // The cached response is only reused when a push token is also stored. After an app update
         // the token is blanked, which forces one fresh request.
-        if (AppUtils.getString2(getActivityContext(), "last_responce_data", "").length() != 0 && AppUtils.getString2(getActivityContext(), AppConstants.fcmTokenKey, "").length() != 0) {
-            String lastUpdate = AppUtils.getString2(getActivityContext(), "last_responce_update_date", "0");
+        if (AppUtils.getString(getActivityContext(), "last_responce_data", "").length() != 0 && AppUtils.getString(getActivityContext(), AppConstants.fcmTokenKey, "").length() != 0) {
+            String lastUpdate = AppUtils.getString(getActivityContext(), "last_responce_update_date", "0");
             String currentUpdate = "" + System.currentTimeMillis();
             // The age of the cached data in milliseconds despite the name. For example, saved at
             // 1000 and read at 3601000 gives 3600000, which is not under the default interval of
@@ -110,7 +110,7 @@ public class SplashActivity extends LocalBaseActivity {
             LogUtil.logDebug(logTag, "hour_different:" + hourDiffirent);
 
             // cached app data is reused while it is younger than the update interval
-            if (hourDiffirent < AppUtils.getLong2(getActivityContext(), "last_update_data_interval", 3600000L) && hourDiffirent > 0) {
+            if (hourDiffirent < AppUtils.getLong(getActivityContext(), "last_update_data_interval", 3600000L) && hourDiffirent > 0) {
                 parseAppData(false);
             } else {
                 // Removing before posting keeps at most one pending check, however many paths
@@ -211,14 +211,14 @@ public class SplashActivity extends LocalBaseActivity {
         public void run() {
             // A run clears any other queued copy of itself before acting, so retries never stack.
             handler.removeCallbacks(checkUpdateTask);
-            LogUtil.logDebug(logTag, "FCM PackageName: " + getPackageName() + "\nToken : " + AppUtils.getString2(getActivityContext(), AppConstants.fcmTokenKey, ""));
+            LogUtil.logDebug(logTag, "FCM PackageName: " + getPackageName() + "\nToken : " + AppUtils.getString(getActivityContext(), AppConstants.fcmTokenKey, ""));
             if (AppUtils.isNetworkAvailable(getActivityContext())) {
                 fetchFcmToken();
             } else {
                 // When offline, the last saved response is shown if there is one; otherwise a
                 // connection message is shown with its flag set to true, unlike the click path,
                 // which passes false.
-                if (AppUtils.getString2(getActivityContext(), "last_responce_data", "").length() != 0) {
+                if (AppUtils.getString(getActivityContext(), "last_responce_data", "").length() != 0) {
                     parseAppData(false);
                 } else {
                     dialogHelper.showAlert(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
@@ -232,7 +232,7 @@ public class SplashActivity extends LocalBaseActivity {
     public void clearOldFilesIfNeeded() {
         // The flag key includes the version code, so it defaults to true exactly once per
         // installed version.
-        boolean isFirstTime = AppUtils.getBoolean2(getActivityContext(), AppConstants.updateVersionKeyPrefix + AppUtils.getAppVersionCode(getActivityContext()), true);
+        boolean isFirstTime = AppUtils.getBoolean(getActivityContext(), AppConstants.updateVersionKeyPrefix + AppUtils.getAppVersionCode(getActivityContext()), true);
         if (isFirstTime) {
             AppUtils.saveBoolean(getActivityContext(), AppConstants.updateVersionKeyPrefix + AppUtils.getAppVersionCode(getActivityContext()), false);
             LogUtil.logDebug(logTag, "checkForUpdate");
@@ -267,7 +267,7 @@ public class SplashActivity extends LocalBaseActivity {
                 LogUtil.logException(ex);
             }
         } else {
-            String lastUpdate = AppUtils.getString2(getActivityContext(), "last_user_update", "01-01-2016");
+            String lastUpdate = AppUtils.getString(getActivityContext(), "last_user_update", "01-01-2016");
             String currentUpdate = AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
             // Both dates are in dd-MM-yyyy and are converted to yyyy-MM-dd before counting days.
             // The default "01-01-2016" makes a missing date count as very old.
@@ -278,7 +278,7 @@ public class SplashActivity extends LocalBaseActivity {
 
             // With the default of 2, cleanup runs on the third day after the last one (a
             // difference of 3), not on the second.
-            if (dayDiffirent > AppUtils.getInt2(getActivityContext(), "clear_data_count", 2)) {
+            if (dayDiffirent > AppUtils.getInt(getActivityContext(), "clear_data_count", 2)) {
                 try {
                     File dir = new File(getFilesDir().getAbsolutePath() + File.separator + "video_status");
 
@@ -375,7 +375,7 @@ public class SplashActivity extends LocalBaseActivity {
             String token = ((com.google.firebase.iid.a) task.getResult()).a();
             if (token.length() != 0) {
                 AppUtils.saveString(getActivityContext(), AppConstants.fcmTokenKey, token);
-                LogUtil.logDebug(logTag, "FCM PackageName: " + getPackageName() + "\nToken : " + AppUtils.getString2(getActivityContext(), AppConstants.fcmTokenKey, ""));
+                LogUtil.logDebug(logTag, "FCM PackageName: " + getPackageName() + "\nToken : " + AppUtils.getString(getActivityContext(), AppConstants.fcmTokenKey, ""));
                 regIdFound = true;
             }
         }
@@ -396,7 +396,7 @@ public class SplashActivity extends LocalBaseActivity {
             // token is still empty at that point. The retry then only refreshes the stored token.
             if (!tokenRequested) {
                 tokenRequested = true;
-                requestAppData(AppUtils.getString2(getActivityContext(), AppConstants.fcmTokenKey, ""));
+                requestAppData(AppUtils.getString(getActivityContext(), AppConstants.fcmTokenKey, ""));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -417,7 +417,7 @@ public class SplashActivity extends LocalBaseActivity {
                 LogUtil.logException(e);
             }
         } else {
-            if (AppUtils.getString2(getActivityContext(), "last_responce_data", "").length() == 0) {
+            if (AppUtils.getString(getActivityContext(), "last_responce_data", "").length() == 0) {
                 dialogHelper.showAlert(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
             }
         }
@@ -436,7 +436,7 @@ public class SplashActivity extends LocalBaseActivity {
             super.onStart();
             // The blocking progress dialog appears only on a cold start; with cached data the
             // screen stays usable while refreshing.
-            if (AppUtils.getString2(getActivityContext(), "last_responce_data", "").length() == 0) {
+            if (AppUtils.getString(getActivityContext(), "last_responce_data", "").length() == 0) {
                 setProgressVisible(true);
             }
         }
@@ -467,7 +467,7 @@ public class SplashActivity extends LocalBaseActivity {
                     }
                 } else {
                     // An empty body falls back to the stored response instead of clearing it.
-                    if (AppUtils.getString2(getActivityContext(), "last_responce_data", "").length() != 0) {
+                    if (AppUtils.getString(getActivityContext(), "last_responce_data", "").length() != 0) {
                         parseAppData(false);
                     }
                 }
@@ -486,7 +486,7 @@ public class SplashActivity extends LocalBaseActivity {
         public void onFailure(int statusCode, HttpHeader[] headers, byte[] errorResponse, Throwable e) {
             LogUtil.logDebug(logTag, "error:" + e.getMessage());
             setProgressVisible(false);
-            if (AppUtils.getString2(getActivityContext(), "last_responce_data", "").length() != 0) {
+            if (AppUtils.getString(getActivityContext(), "last_responce_data", "").length() != 0) {
                 parseAppData(false);
             }
         }

@@ -88,7 +88,7 @@ public class VideoStatusCategoryActivity extends LocalBaseActivity implements Na
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        if (AppUtils.getBoolean2(getActivity(), "send_push", true)) {
+        if (AppUtils.getBoolean(getActivity(), "send_push", true)) {
             navigationView.setNavigationItemSelectedListener(this);
             navigationView.getMenu().findItem(R.id.nav_notifications).setIcon(R.drawable.ic_notifications_black_24dp);
         }
@@ -102,7 +102,7 @@ public class VideoStatusCategoryActivity extends LocalBaseActivity implements Na
             // "check_google_rewarded_video_ad" flag is set, a rewarded unit id is configured, and
             // "add_data" (default 1) is neither 0 nor 3. Otherwise it stays hidden, including when
             // offline.
-            if (AppUtils.getBoolean2(getActivity(), "check_google_rewarded_video_ad", false) && new AdConfig().getRewardedVideoAdUnitId(getActivity()).length() != 0 && AppUtils.getInt2(getActivity(),"add_data", 1) !=3 && AppUtils.getInt2(getActivity(),"add_data", 1) !=0) {
+            if (AppUtils.getBoolean(getActivity(), "check_google_rewarded_video_ad", false) && new AdConfig().getRewardedVideoAdUnitId(getActivity()).length() != 0 && AppUtils.getInt(getActivity(),"add_data", 1) !=3 && AppUtils.getInt(getActivity(),"add_data", 1) !=0) {
                 navigationView.setNavigationItemSelectedListener(this);
                 navigationView.getMenu().findItem(R.id.nav_video_ad).setVisible(true);
             }
@@ -185,7 +185,7 @@ public class VideoStatusCategoryActivity extends LocalBaseActivity implements Na
 
     private void loadMetaData() {
 
-        metaJson = AppUtils.getString2(getActivity(), "meta_data", "");
+        metaJson = AppUtils.getString(getActivity(), "meta_data", "");
 
         // When "meta_data" is missing or empty, or parses to no categories, the list stays empty
         // and the empty message is shown.
@@ -357,8 +357,8 @@ public class VideoStatusCategoryActivity extends LocalBaseActivity implements Na
             dismissAlert();
             // The dialog's figure is the sum of two stored values, read as milliseconds. For
             // example, 1,200,000 + 600,000 = 1,800,000 ms, shown as 30 minutes.
-            long adTotalImpressions = AppUtils.getLong2(getActivity(), "rewarded_video_ad_impressions_interval_temp", 0) +
-                    AppUtils.getLong2(getActivity(), "rewarded_video_ad_impressions_interval", 0);
+            long adTotalImpressions = AppUtils.getLong(getActivity(), "rewarded_video_ad_impressions_interval_temp", 0) +
+                    AppUtils.getLong(getActivity(), "rewarded_video_ad_impressions_interval", 0);
             // toMinutes truncates, so any total under 60,000 ms is shown as 0 and 90,000 ms is
             // shown as 1.
             long adTotalMinutes = TimeUnit.MILLISECONDS.toMinutes(adTotalImpressions);
@@ -463,8 +463,8 @@ public class VideoStatusCategoryActivity extends LocalBaseActivity implements Na
                 // A completed video grows the "_temp" value by the base interval. Starting from
                 // temp 0 and an interval of 600,000, temp becomes 600,000, then 1,200,000 after
                 // the next completion, so each watch adds one interval.
-                long adTotalImpressions = AppUtils.getLong2(getActivity(), "rewarded_video_ad_impressions_interval_temp", 0) +
-                        AppUtils.getLong2(getActivity(), "rewarded_video_ad_impressions_interval", 0);
+                long adTotalImpressions = AppUtils.getLong(getActivity(), "rewarded_video_ad_impressions_interval_temp", 0) +
+                        AppUtils.getLong(getActivity(), "rewarded_video_ad_impressions_interval", 0);
                 AppUtils.saveLong(getActivity(), "rewarded_video_ad_impressions_interval_temp", adTotalImpressions);
                 // The completion time is stored alongside, so anything that reads these keys can
                 // measure the interval from the last completed video.
@@ -534,7 +534,7 @@ public class VideoStatusCategoryActivity extends LocalBaseActivity implements Na
         try {
             dismissAlert();
             int currentFreq;
-            boolean canServiceRun = AppUtils.getBoolean2(getActivity(), "send_push", true);
+            boolean canServiceRun = AppUtils.getBoolean(getActivity(), "send_push", true);
             if (canServiceRun) {
                 currentFreq = 1;
             } else {
@@ -643,13 +643,13 @@ public class VideoStatusCategoryActivity extends LocalBaseActivity implements Na
     private void onRateDismiss(DialogInterface dialog) {
         // Dismiss fires for every way the dialog closes, including after "Rate us". The -1 check
         // keeps the "rated" mark, and any other value becomes 0.
-        if (AppUtils.getInt2(getActivity(), "rateus_count", 0) != -1) {
+        if (AppUtils.getInt(getActivity(), "rateus_count", 0) != -1) {
             AppUtils.saveInt(getActivity(), "rateus_count", 0);
         }
     }
 
     private void onRateCancel(DialogInterface dialog) {
-        if (AppUtils.getInt2(getActivity(), "rateus_count", 0) != -1) {
+        if (AppUtils.getInt(getActivity(), "rateus_count", 0) != -1) {
             AppUtils.saveInt(getActivity(), "rateus_count", 0);
         }
     }

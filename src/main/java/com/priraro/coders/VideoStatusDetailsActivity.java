@@ -117,7 +117,7 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
                 trackEvent("notify_open", "button_click", "Video Details");
             }
             LogUtil.logDebug(logTag, "is_from_notification::" + fromNotification);
-            if (!AppUtils.getBoolean2(getActivity(), "fb_mobile_level_achieved", false)) {
+            if (!AppUtils.getBoolean(getActivity(), "fb_mobile_level_achieved", false)) {
                 AppUtils.saveBoolean(getActivity(), "fb_mobile_level_achieved", true);
                 logAppEvent("fb_mobile_level_achieved");
             }

@@ -62,8 +62,8 @@ public class SplashActivityTest {
         assertFalse(pref("last_responce_update_date").isEmpty());
         assertTrue(pref("last_responce_data").contains("\"statuscode\":1"));
         assertTrue(pref("meta_data").contains("\"Love\"") && pref("meta_data").contains("\"Friendship\""));
-        assertEquals(3600000L, AppUtils.getLong2(ctx, "last_update_data_interval", 0L));
-        assertTrue(AppUtils.getBoolean2(ctx, "check_google_rewarded_video_ad", false));
+        assertEquals(3600000L, AppUtils.getLong(ctx, "last_update_data_interval", 0L));
+        assertTrue(AppUtils.getBoolean(ctx, "check_google_rewarded_video_ad", false));
         assertEquals("token-" + Integer.toHexString(AppUtils.getDeviceId(ctx).hashCode()), pref("token"));
         assertFalse(TestSupport.latestDialog() instanceof AlertDialog);
 
@@ -129,8 +129,8 @@ public class SplashActivityTest {
             start();
             TestSupport.waitFor(() -> TestSupport.latestDialog() instanceof AlertDialog);
             assertEquals(ctx.getString(R.string.title_update), title(TestSupport.latestDialog()));
-            assertEquals(3600000L, AppUtils.getLong2(ctx, "last_update_data_interval", 3600000L));
-            assertEquals(2, AppUtils.getInt2(ctx, "clear_data_count", 2));
+            assertEquals(3600000L, AppUtils.getLong(ctx, "last_update_data_interval", 3600000L));
+            assertEquals(2, AppUtils.getInt(ctx, "clear_data_count", 2));
             assertEquals("VideoSongStatus/1.0", pref("USER_AGENT"));
         } finally {
             server.catalogue.addProperty("app_version", 1);
@@ -251,7 +251,7 @@ public class SplashActivityTest {
     }
 
     private String pref(String key) {
-        return AppUtils.getString2(ctx, key, "");
+        return AppUtils.getString(ctx, key, "");
     }
 
     private static long events(String suffix) {

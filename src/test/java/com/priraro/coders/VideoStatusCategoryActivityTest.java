@@ -159,8 +159,8 @@ public class VideoStatusCategoryActivityTest {
         ((AlertDialog) prompt).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
 
-        assertEquals(1_800_000L, AppUtils.getLong2(context, "rewarded_video_ad_impressions_interval_temp", 0));
-        long stamp = AppUtils.getLong2(context, "rewarded_video_ad_previous_load_add_timemills", 0);
+        assertEquals(1_800_000L, AppUtils.getLong(context, "rewarded_video_ad_impressions_interval_temp", 0));
+        long stamp = AppUtils.getLong(context, "rewarded_video_ad_previous_load_add_timemills", 0);
         assertTrue(stamp >= before && stamp <= System.currentTimeMillis());
         assertFalse(prompt.isShowing());
     }
@@ -176,7 +176,7 @@ public class VideoStatusCategoryActivityTest {
         Dialog message = TestSupport.latestDialog();
         assertNotSame(prompt, message);
         assertEquals(activity.getString(R.string.msg_no_video_desc), TestSupport.dialogMessage(message));
-        assertEquals(0, AppUtils.getLong2(context, "rewarded_video_ad_impressions_interval_temp", 0));
+        assertEquals(0, AppUtils.getLong(context, "rewarded_video_ad_impressions_interval_temp", 0));
     }
 
     @Test
@@ -190,6 +190,6 @@ public class VideoStatusCategoryActivityTest {
         assertFalse(dir.exists());
         assertEquals(context.getString(R.string.msg_cache_cleared), ShadowToast.getTextOfLatestToast());
         assertEquals(new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date()),
-                AppUtils.getString2(context, "last_user_update", ""));
+                AppUtils.getString(context, "last_user_update", ""));
     }
 }

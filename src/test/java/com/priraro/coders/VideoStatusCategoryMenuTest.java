@@ -57,7 +57,7 @@ public class VideoStatusCategoryMenuTest {
     }
 
     private int rateCount() {
-        return AppUtils.getInt2(activity, "rateus_count", 99);
+        return AppUtils.getInt(activity, "rateus_count", 99);
     }
 
     @Test
@@ -92,13 +92,13 @@ public class VideoStatusCategoryMenuTest {
         assertEquals(1, dialog.getListView().getCheckedItemPosition());
 
         choose(dialog, 1);
-        assertTrue(AppUtils.getBoolean2(activity, "send_push", false));
+        assertTrue(AppUtils.getBoolean(activity, "send_push", false));
         assertIcon(R.drawable.ic_notifications_black_24dp);
         assertEquals(1, dailyAlarms());
 
         dialog = select(R.id.nav_notifications);
         choose(dialog, 0);
-        assertFalse(AppUtils.getBoolean2(activity, "send_push", true));
+        assertFalse(AppUtils.getBoolean(activity, "send_push", true));
         assertIcon(R.drawable.ic_notifications_off_black_24dp);
         assertEquals(0, dailyAlarms());
         assertEquals(0, select(R.id.nav_notifications).getListView().getCheckedItemPosition());

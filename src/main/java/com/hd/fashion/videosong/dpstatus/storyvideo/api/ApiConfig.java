@@ -18,7 +18,7 @@ public class ApiConfig {
         params.put("package_name", context.getPackageName());
         params.put("version_code", String.valueOf(AppUtils.getAppVersionCode(context)));
         params.put("device_id", AppUtils.getDeviceId(context));
-        params.put("fcm_token", AppUtils.getString2(context, AppConstants.fcmTokenKey, ""));
+        params.put("fcm_token", AppUtils.getString(context, AppConstants.fcmTokenKey, ""));
         return params;
     }
 

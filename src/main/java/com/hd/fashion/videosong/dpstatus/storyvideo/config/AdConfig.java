@@ -10,11 +10,11 @@ import com.hd.fashion.videosong.dpstatus.storyvideo.util.AppUtils;
 public class AdConfig {
 
     public String getRewardedVideoAdUnitId(Context context) {
-        return AppUtils.getString2(context, "rewarded_video_ad_unit_id", "");
+        return AppUtils.getString(context, "rewarded_video_ad_unit_id", "");
     }
 
     public String getAdMobAppId(Context context) {
-        return AppUtils.getString2(context, "admob_app_id", "");
+        return AppUtils.getString(context, "admob_app_id", "");
     }
 
     public String tokenKey() {

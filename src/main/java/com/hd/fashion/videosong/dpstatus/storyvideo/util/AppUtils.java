@@ -48,7 +48,7 @@ public class AppUtils {
         }
     }
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         return context.getSharedPreferences(context.getPackageName(),
                 Context.MODE_PRIVATE).getString(key, defValue);
     }
@@ -63,7 +63,7 @@ public class AppUtils {
         }
     }
 
-    public static int getInt2(Context context, String key, int defValue) {
+    public static int getInt(Context context, String key, int defValue) {
         return context.getSharedPreferences(context.getPackageName(),
                 Context.MODE_PRIVATE).getInt(key, defValue);
     }
@@ -78,7 +78,7 @@ public class AppUtils {
         }
     }
 
-    public static long getLong2(Context context, String key, long defValue) {
+    public static long getLong(Context context, String key, long defValue) {
         return context.getSharedPreferences(context.getPackageName(),
                 Context.MODE_PRIVATE).getLong(key, defValue);
     }
@@ -93,7 +93,7 @@ public class AppUtils {
         }
     }
 
-    public static boolean getBoolean2(Context context, String key, Boolean defValue) {
+    public static boolean getBoolean(Context context, String key, Boolean defValue) {
         return context.getSharedPreferences(context.getPackageName(),
                 Context.MODE_PRIVATE).getBoolean(key, defValue);
     }
@@ -136,7 +136,7 @@ public class AppUtils {
     public static String getDeviceId(Context context) {
         String userId = "No DeviceId";
         try {
-            userId = getString2(context, "device_id", "");
+            userId = getString(context, "device_id", "");
             // The first call on a device generates and stores a random UUID, so later calls return
             // the same id until the app's preferences are cleared.
             if (userId.length() == 0) {
@@ -429,7 +429,7 @@ public class AppUtils {
 
     public static long getNextNotificationTime(Context context) {
         // The interval is counted in days and defaults to 1 when the key was never saved.
-        int freq = AppUtils.getInt2(context, "daily_notification_interval", 1);
+        int freq = AppUtils.getInt(context, "daily_notification_interval", 1);
         // Fallback returned only if building the calendar throws; on success it is replaced by the
         // computed epoch millis.
         long time = AppConstants.periodMillis;
@@ -469,14 +469,14 @@ public class AppUtils {
     }
 
     public static void updateNotificationService(boolean autoReplyEnabled, Context context) {
-        String lastRepeatedTime = AppUtils.getString2(context, "REPEAT_TIME", "N/A");
+        String lastRepeatedTime = AppUtils.getString(context, "REPEAT_TIME", "N/A");
         LogUtil.logDebug(TAG, "NotificationService previous repeated " + lastRepeatedTime);
 
         // The alarm runs only when the caller enables it and both stored flags are true; any other
         // combination cancels it.
         if (autoReplyEnabled) {
-            boolean send_push = AppUtils.getBoolean2(context, "send_push", Boolean.valueOf(true));
-            boolean send_daily_notification = AppUtils.getBoolean2(context, "send_daily_notification", Boolean.valueOf(true));
+            boolean send_push = AppUtils.getBoolean(context, "send_push", Boolean.valueOf(true));
+            boolean send_daily_notification = AppUtils.getBoolean(context, "send_daily_notification", Boolean.valueOf(true));
             if (send_push && send_daily_notification) {
                 LogUtil.logDebug(TAG, "NotificationService changeCalLocationService startChangingCalLocationService");
                 startAlarm(context);
@@ -605,15 +605,15 @@ public class AppUtils {
         try {
             AdConfig adConfig = new AdConfig();
 
-            request.setUserAgent(AppUtils.getString2(context, "USER_AGENT", ""));
+            request.setUserAgent(AppUtils.getString(context, "USER_AGENT", ""));
             // Timeout in milliseconds, here 60 seconds.
             request.setTimeout(60000);
             request.setFollowRedirects(true);
 
             if (isContentType) {
                 // The token header is added only when a non-empty token has been stored.
-                if (AppUtils.getString2(context, "token", "").length() > 0) {
-                    request.addHeader(adConfig.tokenKey(), AppUtils.getString2(context, "token", ""));
+                if (AppUtils.getString(context, "token", "").length() > 0) {
+                    request.addHeader(adConfig.tokenKey(), AppUtils.getString(context, "token", ""));
                 }
             }
             request.addHeader(adConfig.extraHeaderKey(), adConfig.extraHeaderValue());

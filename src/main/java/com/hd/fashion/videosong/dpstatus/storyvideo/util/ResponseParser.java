@@ -19,7 +19,7 @@ public class ResponseParser {
     private static int newestVersionCode = 0;
 
     private static ResponseApp readResponse(Context context) {
-        return new JsonParser().parse(AppUtils.getString2(context, "last_responce_data", ""), ResponseApp.class);
+        return new JsonParser().parse(AppUtils.getString(context, "last_responce_data", ""), ResponseApp.class);
     }
 
     public static void parseStatusData(Context context) {
@@ -56,7 +56,7 @@ public class ResponseParser {
     }
 
     public static ArrayList<MoreAppData> getMoreApps(Context context) {
-        ArrayList<MoreAppData> moreApps = new JsonParser().fromJson(AppUtils.getString2(context, "more_apps", ""),
+        ArrayList<MoreAppData> moreApps = new JsonParser().fromJson(AppUtils.getString(context, "more_apps", ""),
                 new TypeToken<ArrayList<MoreAppData>>() {
                 }.getType());
         return moreApps != null ? moreApps : new ArrayList<>();
@@ -71,7 +71,7 @@ public class ResponseParser {
     }
 
     public static void loadAppVersion(Context context) {
-        newestVersionCode = AppUtils.getInt2(context, "app_version", 0);
+        newestVersionCode = AppUtils.getInt(context, "app_version", 0);
     }
 
     public static boolean shouldShowAppDialog(Context context) {
@@ -81,7 +81,7 @@ public class ResponseParser {
     // Install is recorded once per install, however many answers ask for it.
     public static void parseInstallTracking(Context context) {
         ResponseApp responseApp = readResponse(context);
-        if (responseApp != null && responseApp.track_install && !AppUtils.getBoolean2(context, "install_tracked", false)) {
+        if (responseApp != null && responseApp.track_install && !AppUtils.getBoolean(context, "install_tracked", false)) {
             recordEvent(context, "install");
             AppUtils.saveBoolean(context, "install_tracked", true);
         }
