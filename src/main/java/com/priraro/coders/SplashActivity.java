@@ -50,7 +50,7 @@ public class SplashActivity extends LocalBaseActivity {
     private RecyclerView moreAppsList;
     private SponsorAdapter moreAppsAdapter;
     private Dialog progressDialog;
-    private ImageLoader storyDataManager;
+    private ImageLoader imageLoader;
     private HttpRequest appDataClient;
 
     @Override
@@ -69,10 +69,10 @@ public class SplashActivity extends LocalBaseActivity {
             trackEvent("notify_open");
         }
 
-        // Runs before the image manager is fetched, so any cache reset it does comes first and the
-        // adapter is built on the reset manager.
+        // Runs before the image loader is fetched, so any cache reset it does comes first and the
+        // adapter is built on the reset loader.
         clearOldFilesIfNeeded();
-        initStoryDataManager();
+        initImageLoader();
 
         videoStatusButton = (Button) findViewById(R.id.img_video_song_status);
         videoStatusButton.setOnClickListener(clickListener);
@@ -80,7 +80,7 @@ public class SplashActivity extends LocalBaseActivity {
         //List of More Apps
         moreAppsList = (RecyclerView) findViewById(R.id.list_more_apps);
         moreAppsList.setLayoutManager(new LinearLayoutManager(getActivityContext(), LinearLayoutManager.HORIZONTAL, false));
-        moreAppsAdapter = new SponsorAdapter(storyDataManager);
+        moreAppsAdapter = new SponsorAdapter(imageLoader);
         moreAppsList.setAdapter(moreAppsAdapter);
         moreAppsAdapter.setOnItemClickListener(data -> openMoreApp(data));
 
@@ -151,11 +151,11 @@ public class SplashActivity extends LocalBaseActivity {
         }
     }
 
-    private void initStoryDataManager() {
+    private void initImageLoader() {
         try {
-            storyDataManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
             // Calls the activity's own onResume directly, outside the normal lifecycle, once the
-            // manager is obtained.
+            // loader is obtained.
             onResume();
         } catch (Exception ex) {
             LogUtil.logException(ex);
@@ -259,7 +259,7 @@ public class SplashActivity extends LocalBaseActivity {
                     iLoader.clearMemoryCache();
                     iLoader.clearDiskCache();
                     iLoader.reset();
-                    // The cleanup date is saved only when the image manager exists, so without it
+                    // The cleanup date is saved only when the image loader exists, so without it
                     // the day-based cleanup below keeps triggering.
                     AppUtils.saveString(getActivityContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                 }

@@ -60,7 +60,7 @@ public class VideoStatusCategoryActivity extends LocalBaseActivity implements Na
     private Type metaType;
     private String metaJson;
 
-    private ImageLoader cacheManager;
+    private ImageLoader imageLoader;
     private RecyclerView recyclerView;
     private VideoSongCategoryAdapter adapter;
 
@@ -116,7 +116,7 @@ public class VideoStatusCategoryActivity extends LocalBaseActivity implements Na
             navigationView.getMenu().findItem(R.id.nav_video_ad).setVisible(false);
         }
 
-        initCacheManager();
+        initImageLoader();
 
         // Categories must be loaded before the adapter is given the list below. Otherwise the list
         // and the empty message would reflect an empty list.
@@ -129,7 +129,7 @@ public class VideoStatusCategoryActivity extends LocalBaseActivity implements Na
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        adapter = new VideoSongCategoryAdapter(getActivity(), cacheManager);
+        adapter = new VideoSongCategoryAdapter(getActivity(), imageLoader);
 
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
@@ -173,11 +173,11 @@ public class VideoStatusCategoryActivity extends LocalBaseActivity implements Na
     }
 
     /**
-     * If getInstance throws, cacheManager stays null and the adapter is built with null.
+     * If getInstance throws, imageLoader stays null and the adapter is built with null.
      */
-    private void initCacheManager() {
+    private void initImageLoader() {
         try {
-            cacheManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception ex) {
             LogUtil.logException(ex);
         }

@@ -59,7 +59,7 @@ public class VideoStatusListActivity extends LocalBaseActivity {
 
 
     private ArrayList<VideoSongStatusData> statusList = new ArrayList<>();
-    private ImageLoader videoSongManager;
+    private ImageLoader imageLoader;
 
     private HttpRequest httpClient;
     private String responseJson;
@@ -95,7 +95,7 @@ public class VideoStatusListActivity extends LocalBaseActivity {
 
             statusStore = new FavouriteStore(getActivity());
 
-            initVideoSongManager();
+            initImageLoader();
 
             emptyView = (TextView) findViewById(R.id.txt_no_video_song_status);
             emptyView.setVisibility(View.GONE);
@@ -106,7 +106,7 @@ public class VideoStatusListActivity extends LocalBaseActivity {
 
             recyclerView.addOnScrollListener(scrollListener);
 
-            adapter = new VideoSongAdapter(getActivity(), videoSongManager);
+            adapter = new VideoSongAdapter(getActivity(), imageLoader);
             recyclerView.setAdapter(adapter);
             recyclerView.setHasFixedSize(true);
             adapter.setOnVideoSongClickListener(item -> onItemSelected(item));
@@ -169,9 +169,9 @@ public class VideoStatusListActivity extends LocalBaseActivity {
         }
     }
 
-    private void initVideoSongManager() {
+    private void initImageLoader() {
         try {
-            videoSongManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             LogUtil.logException(e);
         }
