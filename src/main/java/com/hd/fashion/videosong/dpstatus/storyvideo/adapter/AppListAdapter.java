@@ -120,7 +120,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
         void onItemClick(AppDetails appDetails);
     }
 
-    public void setOnItemClickListener(OnAppClickListener myPreviewCategoryListener) {
-        this.listener = myPreviewCategoryListener;
+    public void setOnItemClickListener(OnAppClickListener listener) {
+        this.listener = listener;
     }
 }

@@ -151,7 +151,7 @@ public class SponsorAdapter extends RecyclerView.Adapter {
         void onItemClick(MoreAppData moreApp);
     }
 
-    public void setOnItemClickListener(OnSponsorClickListener myPreviewCategoryListener) {
-        this.listener = myPreviewCategoryListener;
+    public void setOnItemClickListener(OnSponsorClickListener listener) {
+        this.listener = listener;
     }
 }

@@ -201,7 +201,7 @@ public class VideoSongAdapter extends RecyclerView.Adapter {
         void onVideoStatusAdapterClick(VideoSongStatusData videoSongStatusData);
     }
 
-    public void setOnVideoSongClickListener(OnVideoSongClickListener myPreviewCategoryListener) {
-        this.listener = myPreviewCategoryListener;
+    public void setOnVideoSongClickListener(OnVideoSongClickListener listener) {
+        this.listener = listener;
     }
 }

@@ -201,10 +201,10 @@ public class VideoSongCategoryAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnCategoryClickListener {
-        void onVideoStatusCategoryAdapterClick(VideoSongStatusCategoryData myPreviewCategoryData);
+        void onVideoStatusCategoryAdapterClick(VideoSongStatusCategoryData categoryData);
     }
 
-    public void setOnCategoryClickListener(OnCategoryClickListener myPreviewCategoryListener) {
-        this.listener = myPreviewCategoryListener;
+    public void setOnCategoryClickListener(OnCategoryClickListener listener) {
+        this.listener = listener;
     }
 }
