@@ -68,7 +68,7 @@ public class VideoStatusListActivity extends LocalBaseActivity {
 
     private FavouriteStore statusStore;
 
-    private boolean loading = false;
+    private boolean pagingEnabled = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -260,8 +260,8 @@ public class VideoStatusListActivity extends LocalBaseActivity {
 
 
     /**
-     * Drives paging for server categories. The flag behind isLoading() is true only while another
-     * page may be available.
+     * Drives paging for server categories. The flag behind isPagingEnabled() is true only while
+     * another page may be available.
      */
     RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
 
@@ -279,22 +279,22 @@ public class VideoStatusListActivity extends LocalBaseActivity {
             int firstVisibleItemPosition = helper.findFirstVisiblePosition();
 
             // Request the next page once the list is within five items of its end
-            if ((visibleItemCount + firstVisibleItemPosition >= totalItemCount - 5) && isLoading()) {
+            if ((visibleItemCount + firstVisibleItemPosition >= totalItemCount - 5) && isPagingEnabled()) {
                 requestStatusPage();
             }
         }
     };
 
-    public void startLoading() {
-        loading = true;
+    public void enablePaging() {
+        pagingEnabled = true;
     }
 
-    public void stopLoading() {
-        loading = false;
+    public void disablePaging() {
+        pagingEnabled = false;
     }
 
-    public boolean isLoading() {
-        return loading;
+    public boolean isPagingEnabled() {
+        return pagingEnabled;
     }
 
     /**
@@ -310,7 +310,7 @@ public class VideoStatusListActivity extends LocalBaseActivity {
 
                 // The flag is cleared before sending so scroll events during the request cannot
                 // queue the same page again.
-                stopLoading();
+                disablePaging();
 
                 // Only one request is kept in flight. A previous one is cancelled before it is
                 // replaced.
@@ -359,7 +359,7 @@ public class VideoStatusListActivity extends LocalBaseActivity {
 
             // The flag is still false here after a normal request, so the response is parsed. If
             // something set it in the meantime, only the progress dialog is dismissed.
-            if (!isLoading()) {
+            if (!isPagingEnabled()) {
                 new ParseStatusResponseTask().execute();
             } else {
                 showProgress(false);
@@ -440,9 +440,9 @@ public class VideoStatusListActivity extends LocalBaseActivity {
         private void applyParseResult(Boolean result) {
             // doInBackground always returns a non-null Boolean, so unboxing here cannot fail.
             if (!result) {
-                stopLoading();
+                disablePaging();
             } else {
-                startLoading();
+                enablePaging();
             }
         }
     }
@@ -506,17 +506,17 @@ public class VideoStatusListActivity extends LocalBaseActivity {
             super.onPostExecute(result);
             showProgress(false);
 
-            // Every branch refreshes and stops paging. The stopLoading call keeps the scroll
+            // Every branch refreshes and stops paging. The disablePaging call keeps the scroll
             // listener from ever requesting a server page for a local list.
             if (categoryId != null && categoryId.equalsIgnoreCase("-777")) {
                 refreshAdapter();
-                stopLoading();
+                disablePaging();
             } else if (categoryId != null && categoryId.equalsIgnoreCase("-666")) {
                 refreshAdapter();
-                stopLoading();
+                disablePaging();
             } else {
                 refreshAdapter();
-                stopLoading();
+                disablePaging();
             }
         }
     }

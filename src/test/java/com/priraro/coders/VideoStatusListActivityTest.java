@@ -70,7 +70,7 @@ public class VideoStatusListActivityTest {
         list.scrollToPosition(19);
         TestSupport.waitFor(() -> ShadowLog.getLogsForTag("VideoStatusListActivity").stream().anyMatch(log -> log.msg.equals("result:false")));
         assertEquals(20, list.getAdapter().getItemCount());
-        assertFalse(screen.isLoading());
+        assertFalse(screen.isPagingEnabled());
     }
 
     @Test
