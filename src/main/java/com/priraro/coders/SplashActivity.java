@@ -101,16 +101,16 @@ public class SplashActivity extends LocalBaseActivity {
         if (AppUtils.getString(getActivityContext(), "last_responce_data", "").length() != 0 && AppUtils.getString(getActivityContext(), AppConstants.fcmTokenKey, "").length() != 0) {
             String lastUpdate = AppUtils.getString(getActivityContext(), "last_responce_update_date", "0");
             String currentUpdate = "" + System.currentTimeMillis();
-            // The age of the cached data in milliseconds despite the name. For example, saved at
+            // The age of the cached data in milliseconds. For example, saved at
             // 1000 and read at 3601000 gives 3600000, which is not under the default interval of
             // 3600000, so a refresh is scheduled.
-            long hourDiffirent = AppUtils.parseLongDifference(lastUpdate, currentUpdate);
+            long dataAgeMillis = AppUtils.parseLongDifference(lastUpdate, currentUpdate);
             LogUtil.logDebug(logTag, "last_update:" + lastUpdate);
             LogUtil.logDebug(logTag, "current_update:" + currentUpdate);
-            LogUtil.logDebug(logTag, "hour_different:" + hourDiffirent);
+            LogUtil.logDebug(logTag, "hour_different:" + dataAgeMillis);
 
             // cached app data is reused while it is younger than the update interval
-            if (hourDiffirent < AppUtils.getLong(getActivityContext(), "last_update_data_interval", 3600000L) && hourDiffirent > 0) {
+            if (dataAgeMillis < AppUtils.getLong(getActivityContext(), "last_update_data_interval", 3600000L) && dataAgeMillis > 0) {
                 parseAppData(false);
             } else {
                 // Removing before posting keeps at most one pending check, however many paths

@@ -468,13 +468,13 @@ public class AppUtils {
         return time;
     }
 
-    public static void updateNotificationService(boolean autoReplyEnabled, Context context) {
+    public static void updateNotificationService(boolean enabled, Context context) {
         String lastRepeatedTime = AppUtils.getString(context, "REPEAT_TIME", "N/A");
         LogUtil.logDebug(TAG, "NotificationService previous repeated " + lastRepeatedTime);
 
         // The alarm runs only when the caller enables it and both stored flags are true; any other
         // combination cancels it.
-        if (autoReplyEnabled) {
+        if (enabled) {
             boolean send_push = AppUtils.getBoolean(context, "send_push", Boolean.valueOf(true));
             boolean send_daily_notification = AppUtils.getBoolean(context, "send_daily_notification", Boolean.valueOf(true));
             if (send_push && send_daily_notification) {
