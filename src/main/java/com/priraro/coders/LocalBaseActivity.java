@@ -21,7 +21,6 @@ public class LocalBaseActivity extends AppCompatActivity {
 
     public Handler handler = new Handler();
     public AlertDialogHelper dialogHelper = new AlertDialogHelper();
-    public AlertDialogHelper uiHelper = dialogHelper;
 
     // Taps that come before this time are ignored
     private long actionBlockedUntil = 0;

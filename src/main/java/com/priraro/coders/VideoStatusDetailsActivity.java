@@ -316,7 +316,7 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
                     if (AppUtils.isPackageInstalled(getActivity(), "com.whatsapp")) {
                         shareWhatsApp(videoData);
                     } else {
-                        uiHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
+                        dialogHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
                     }
                     break;
 
@@ -325,7 +325,7 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
                     if (AppUtils.isPackageInstalled(getActivity(), "com.instagram.android")) {
                         shareInstagram(videoData);
                     } else {
-                        uiHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
+                        dialogHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
                     }
                     break;
 
@@ -334,7 +334,7 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
                     if (AppUtils.isPackageInstalled(getActivity(), "com.facebook.katana")) {
                         shareFacebook(videoData);
                     } else {
-                        uiHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
+                        dialogHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
                     }
                     break;
 
@@ -426,7 +426,7 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
 
     private void queueDownloadForShare(VideoSongStatusData videoData) {
         if (!AppUtils.isNetworkAvailable(getActivity())) {
-            uiHelper.showAlert(getActivity(), getString(R.string.title_connection),
+            dialogHelper.showAlert(getActivity(), getString(R.string.title_connection),
                     getString(R.string.msg_connection_not_available), false);
             return;
         }
@@ -446,7 +446,7 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
 
     public void shareDefault(VideoSongStatusData videoData) {
         if (!AppUtils.isNetworkAvailable(getActivity())) {
-            uiHelper.showAlert(getActivity(), getString(R.string.title_connection),
+            dialogHelper.showAlert(getActivity(), getString(R.string.title_connection),
                     getString(R.string.msg_connection_not_available), false);
             return;
         }
@@ -473,7 +473,7 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
 
     public void shareWhatsApp(VideoSongStatusData videoData) {
         if (!AppUtils.isNetworkAvailable(getActivity())) {
-            uiHelper.showAlert(getActivity(), getString(R.string.title_connection),
+            dialogHelper.showAlert(getActivity(), getString(R.string.title_connection),
                     getString(R.string.msg_connection_not_available), false);
             return;
         }
@@ -500,7 +500,7 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
 
     public void shareInstagram(VideoSongStatusData videoData) {
         if (!AppUtils.isNetworkAvailable(getActivity())) {
-            uiHelper.showAlert(getActivity(), getString(R.string.title_connection),
+            dialogHelper.showAlert(getActivity(), getString(R.string.title_connection),
                     getString(R.string.msg_connection_not_available), false);
             return;
         }
@@ -527,7 +527,7 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
 
     public void shareFacebook(VideoSongStatusData videoData) {
         if (!AppUtils.isNetworkAvailable(getActivity())) {
-            uiHelper.showAlert(getActivity(), getString(R.string.title_connection),
+            dialogHelper.showAlert(getActivity(), getString(R.string.title_connection),
                     getString(R.string.msg_connection_not_available), false);
             return;
         }
@@ -662,13 +662,13 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
                         finishShare(queue);
                     } else {
                         AppUtils.deleteDownloadedFile(getActivity(), savedImage);
-                        uiHelper.showMessage(getActivity(), getString(R.string.msg_no_video_found));
+                        dialogHelper.showMessage(getActivity(), getString(R.string.msg_no_video_found));
                     }
                 } else {
-                    uiHelper.showMessage(getActivity(), getString(R.string.msg_failed_to_save_video));
+                    dialogHelper.showMessage(getActivity(), getString(R.string.msg_failed_to_save_video));
                 }
             } catch (Exception e) {
-                uiHelper.showMessage(getActivity(), getString(R.string.msg_failed_to_save_video));
+                dialogHelper.showMessage(getActivity(), getString(R.string.msg_failed_to_save_video));
                 LogUtil.logException(e);
             }
         }
@@ -694,7 +694,7 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
             } else if (queue.share_type == 5) {
                 shareToPackage(getActivity(), savedPath, "com.facebook.katana");
             } else {
-                uiHelper.showMessage(getActivity(), getString(R.string.msg_video_downloaded_successfully));
+                dialogHelper.showMessage(getActivity(), getString(R.string.msg_video_downloaded_successfully));
             }
 
             updateDownloadIcon();
@@ -780,7 +780,7 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
 
     public void shareToPackage(final Activity activity, final String picUri, final String app_packagename) {
         if (!AppUtils.isNetworkAvailable(getActivity())) {
-            uiHelper.showAlert(getActivity(), getString(R.string.title_connection),
+            dialogHelper.showAlert(getActivity(), getString(R.string.title_connection),
                     getString(R.string.msg_connection_not_available), false);
             return;
         }
@@ -799,7 +799,7 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
             }
         } catch (Exception e) {
             LogUtil.logException(e);
-            uiHelper.showMessage(activity, activity.getString(R.string.msg_fail_to_load_video));
+            dialogHelper.showMessage(activity, activity.getString(R.string.msg_fail_to_load_video));
         }
     }
 
@@ -808,7 +808,7 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
             activity.runOnUiThread(() -> launchShareIntent(uri, path, app_packagename, activity));
         } catch (Exception e) {
             LogUtil.logException(e);
-            uiHelper.showMessage(activity, activity.getString(R.string.msg_fail_to_load_video));
+            dialogHelper.showMessage(activity, activity.getString(R.string.msg_fail_to_load_video));
         }
     }
 
@@ -852,7 +852,7 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
                             ShareHelper.getAppShareText((Context) activity));
                     assert clipboard != null;
                     clipboard.setPrimaryClip(clip);
-                    uiHelper.showMessage(activity, activity.getString(R.string.msg_caption_copied));
+                    dialogHelper.showMessage(activity, activity.getString(R.string.msg_caption_copied));
                 }
             } catch (Exception e) {
                 LogUtil.logException(e);
