@@ -74,18 +74,18 @@ public class SplashActivity extends LocalBaseActivity {
         clearOldFilesIfNeeded();
         initImageLoader();
 
-        videoStatusButton = (Button) findViewById(R.id.img_video_song_status);
+        videoStatusButton = findViewById(R.id.img_video_song_status);
         videoStatusButton.setOnClickListener(clickListener);
 
         //List of More Apps
-        moreAppsList = (RecyclerView) findViewById(R.id.list_more_apps);
+        moreAppsList = findViewById(R.id.list_more_apps);
         moreAppsList.setLayoutManager(new LinearLayoutManager(getActivityContext(), LinearLayoutManager.HORIZONTAL, false));
         moreAppsAdapter = new SponsorAdapter(imageLoader);
         moreAppsList.setAdapter(moreAppsAdapter);
         moreAppsAdapter.setOnItemClickListener(data -> openMoreApp(data));
 
         //Privacy Policy
-        TextView txtPrivacyPolicy = (TextView) findViewById(R.id.txt_privacy_policy);
+        TextView txtPrivacyPolicy = findViewById(R.id.txt_privacy_policy);
         try {
             String text = getString(R.string.privacy_policy);
             SpannableString content = new SpannableString(text);
@@ -331,9 +331,9 @@ public class SplashActivity extends LocalBaseActivity {
                         Window window = progressDialog.getWindow();
                         if (window != null) {
                             window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-                            TextView txtMessage = (TextView) window.findViewById(R.id.txt_message);
+                            TextView txtMessage = window.findViewById(R.id.txt_message);
                             txtMessage.setText(getString(R.string.loading));
-                            ProgressBar progress = (ProgressBar) window.findViewById(R.id.custom_progress);
+                            ProgressBar progress = window.findViewById(R.id.custom_progress);
                             progress.setIndeterminateDrawable(new ProgressDrawable());
                         }
                     }
@@ -449,7 +449,7 @@ public class SplashActivity extends LocalBaseActivity {
                     LogUtil.logDebug(logTag, "UpdateAppData response:" + responseStr);
                     Type type = new TypeToken<ResponseApp>() {
                     }.getType();
-                    ResponseApp responseApp = (ResponseApp) new JsonParser().fromJson(responseStr, type);
+                    ResponseApp responseApp = new JsonParser().fromJson(responseStr, type);
 
                     // Only status code 1 is stored. Any other status leaves the previous cache and
                     // does not parse.

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.hd.fashion.videosong.dpstatus.storyvideo.R;
 import com.hd.fashion.videosong.dpstatus.storyvideo.util.DependencyValidator;
@@ -41,7 +40,7 @@ public class StartActivity extends AppCompatActivity {
         handler.postDelayed(launchSplashRunnable, 2000);
 
         StartActivity sActivity = this;
-        ((ImageView) findViewById(R.id.img_splash_start)).setOnClickListener(view -> sActivity.launchSplash(view));
+        findViewById(R.id.img_splash_start).setOnClickListener(view -> sActivity.launchSplash(view));
     }
 
     private void launchSplash(View view) {

@@ -90,7 +90,7 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
         attachActivity(this);
 
         // Set the Toolbar to act as the ActionBar for this Activity window.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         assert getSupportActionBar() != null;
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -130,14 +130,14 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
             findViewById(R.id.img_share_instagram).setOnClickListener(clickListener);
             findViewById(R.id.img_share).setOnClickListener(clickListener);
 
-            downloadButton = (ImageView) findViewById(R.id.img_download);
+            downloadButton = findViewById(R.id.img_download);
             downloadButton.setOnClickListener(clickListener);
 
-            favouriteButton = (ImageView) findViewById(R.id.img_favourite);
+            favouriteButton = findViewById(R.id.img_favourite);
             favouriteButton.setOnClickListener(clickListener);
 
-            progressBar = (ProgressBar) findViewById(R.id.pg_bar_video_song_status);
-            videoView = (JzvdStd) findViewById(R.id.video_view);
+            progressBar = findViewById(R.id.pg_bar_video_song_status);
+            videoView = findViewById(R.id.video_view);
             videoView.ak.setVisibility(View.INVISIBLE);
             videoView.ac.setVisibility(View.INVISIBLE);
             videoView.U.setVisibility(View.INVISIBLE);
@@ -400,10 +400,10 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                        TextView txt_message = (TextView) window.findViewById(R.id.txt_message);
+                        TextView txt_message = window.findViewById(R.id.txt_message);
                         txt_message.setText(R.string.loading);
 
-                        ProgressBar pbWaiting = (ProgressBar) window.findViewById(R.id.custom_progress);
+                        ProgressBar pbWaiting = window.findViewById(R.id.custom_progress);
                         pbWaiting.setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }
@@ -732,10 +732,10 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
         if (window != null) {
             window.setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setContentView(R.layout.list_default_share_apps);
-            TextView txt_title = (TextView) window.findViewById(R.id.dialogtitle);
+            TextView txt_title = window.findViewById(R.id.dialogtitle);
             txt_title.setText(R.string.lbl_share_image_via);
 
-            RecyclerView recycler = (RecyclerView) window.findViewById(R.id.list_share_apps);
+            RecyclerView recycler = window.findViewById(R.id.list_share_apps);
             // vertical list of apps
             LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
             recycler.setLayoutManager(layoutManager);
@@ -849,7 +849,7 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
                             getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText(
                             activity.getString(R.string.app_name),
-                            ShareHelper.getAppShareText((Context) activity));
+                            ShareHelper.getAppShareText(activity));
                     assert clipboard != null;
                     clipboard.setPrimaryClip(clip);
                     dialogHelper.showMessage(activity, activity.getString(R.string.msg_caption_copied));
@@ -862,7 +862,7 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
                 Intent andImageIntent = new Intent(android.content.Intent.ACTION_SEND);
                 andImageIntent.putExtra(android.content.Intent.EXTRA_STREAM, picUri);
                 andImageIntent.putExtra(android.content.Intent.EXTRA_TEXT,
-                        ShareHelper.getAppShareText((Context) activity));
+                        ShareHelper.getAppShareText(activity));
                 andImageIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
                 andImageIntent.setType("video/" + extension);
                 andImageIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -79,7 +79,7 @@ public class VideoStatusListActivity extends LocalBaseActivity {
         restoreCachedList(this);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -97,10 +97,10 @@ public class VideoStatusListActivity extends LocalBaseActivity {
 
             initImageLoader();
 
-            emptyView = (TextView) findViewById(R.id.txt_no_video_song_status);
+            emptyView = findViewById(R.id.txt_no_video_song_status);
             emptyView.setVisibility(View.GONE);
 
-            recyclerView = (RecyclerView) findViewById(R.id.list_video_song_status);
+            recyclerView = findViewById(R.id.list_video_song_status);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
 
