@@ -183,8 +183,7 @@ public class SplashActivity extends LocalBaseActivity {
             // onRequestPermissionsResult matches on the same value.
             requestPermission(AppConstants.maxItems);
         } else {
-            SplashActivity sActivity = this;
-            performAction(() -> sActivity.startStatusCategory());
+            performAction(() -> startStatusCategory());
         }
     }
 
@@ -359,9 +358,8 @@ public class SplashActivity extends LocalBaseActivity {
     }
 
     private void fetchFcmToken() {
-        SplashActivity sActivity = this;
         // The token lookup is asynchronous; the result comes back through onFcmTokenResult.
-        FirebaseInstanceId.a().d().addOnCompleteListener(task -> sActivity.onFcmTokenResult(task));
+        FirebaseInstanceId.a().d().addOnCompleteListener(task -> onFcmTokenResult(task));
     }
 
     private void onFcmTokenResult(TaskResult task) {

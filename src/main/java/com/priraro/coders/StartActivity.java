@@ -39,8 +39,7 @@ public class StartActivity extends AppCompatActivity {
         handler.removeCallbacks(launchSplashRunnable);
         handler.postDelayed(launchSplashRunnable, 2000);
 
-        StartActivity sActivity = this;
-        findViewById(R.id.img_splash_start).setOnClickListener(view -> sActivity.launchSplash(view));
+        findViewById(R.id.img_splash_start).setOnClickListener(view -> launchSplash(view));
     }
 
     private void launchSplash(View view) {

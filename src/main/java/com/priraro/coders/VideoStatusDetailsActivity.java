@@ -105,10 +105,7 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
             String data = getIntent().getExtras().getString("video_data");
             LogUtil.logDebug(logTag, "Video Details::" + data);
 
-            videoData = new VideoSongStatusData();
-
-            final JsonParser parser = new JsonParser();
-            videoData = parser.parse(data, VideoSongStatusData.class);
+            videoData = new JsonParser().parse(data, VideoSongStatusData.class);
 
             if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("notify_open")) {
                 String notify_open = getIntent().getExtras().getString("notify_open");
@@ -165,12 +162,11 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
                 httpRequest = new HttpRequest(true, 80, 443);
                 AppUtils.configureRequest(getActivity(), httpRequest, false);
                 String[] allowedTypes = new String[] {"video/" + file_extension};
-                final File finalFile_dir = file_dir;
                 httpRequest.get(videoData.description, new ResponseCallback(allowedTypes) {
                     @Override
                     public void onSuccess(final int statusCode, final HttpHeader[] headers, final byte[] data) {
                         try {
-                            File file = new File(finalFile_dir, "video_status");
+                            File file = new File(file_dir, "video_status");
                             if (!file.exists()) {
                                 if (file.mkdir()) {
                                     LogUtil.logWarning("Info", "Folder succesfully created");
@@ -198,7 +194,7 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
                             e.printStackTrace();
                         }
 
-                        String _file_path = finalFile_dir.getAbsolutePath() + File.separator + "video_status" + File.separator + file_name;
+                        String _file_path = file_dir.getAbsolutePath() + File.separator + "video_status" + File.separator + file_name;
                         progressBar.setVisibility(View.GONE);
 
                         if ((new File(_file_path)).exists()) {
@@ -812,8 +808,7 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
         }
     }
 
-    private void launchShareIntent(Uri uri, String path, String app_packagename, Activity activity) {
-        final Uri picUri = uri;
+    private void launchShareIntent(Uri picUri, String path, String app_packagename, Activity activity) {
         LogUtil.logDebug(logTag, "picUri : " + picUri);
 
         String extension = path.substring(path.lastIndexOf("."));
