@@ -313,7 +313,7 @@ public class SplashActivity extends LocalBaseActivity {
         // Returning from request 222 triggers a new update check after one second.
         if (requestCode == 222) {
             handler.removeCallbacks(checkUpdateTask);
-            handler.postDelayed(checkUpdateTask, 1000);
+            handler.postDelayed(checkUpdateTask, AppConstants.delayMillis);
         }
     }
 

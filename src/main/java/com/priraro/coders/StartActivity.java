@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.hd.fashion.videosong.dpstatus.storyvideo.R;
+import com.hd.fashion.videosong.dpstatus.storyvideo.util.AppConstants;
 import com.hd.fashion.videosong.dpstatus.storyvideo.util.DependencyValidator;
 import com.hd.fashion.videosong.dpstatus.storyvideo.util.LogUtil;
 
@@ -119,7 +120,7 @@ public class StartActivity extends AppCompatActivity {
         LogUtil.logError(logTag, "onUserLeaveHint onNewIntent");
         handler.removeCallbacks(launchSplashRunnable);
         // A new intent to this running screen re-arms the launch with a shorter delay of 1 second.
-        handler.postDelayed(launchSplashRunnable, 1000);
+        handler.postDelayed(launchSplashRunnable, AppConstants.delayMillis);
     }
 
     @Override

@@ -817,7 +817,7 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
 
         if (app_packagename != null && app_packagename.length() != 0 &&
                 app_packagename.equalsIgnoreCase("set_wallpaper")) {
-            Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setDataAndType(picUri, "video/" + extension);
             intent.putExtra("mimeType", "video/" + extension);
@@ -825,14 +825,14 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
 
             PackageManager packageManager = getPackageManager();
             boolean flag = true;
-            if (packageManager.queryIntentActivities(createChooser, 65536).size() <= 0) {
+            if (packageManager.queryIntentActivities(createChooser, PackageManager.MATCH_DEFAULT_ONLY).size() <= 0) {
                 flag = false;
             }
             if (flag) {
                 activity.startActivityForResult(createChooser, AppConstants.retryLimit);
             } else {
                 Intent intent2 = new Intent();
-                intent2.setAction("android.intent.action.VIEW");
+                intent2.setAction(Intent.ACTION_VIEW);
                 intent2.setDataAndType(picUri, "video/" + extension);
                 activity.startActivityForResult(intent2, AppConstants.retryLimit);
             }
@@ -866,7 +866,7 @@ public class VideoStatusDetailsActivity extends LocalBaseActivity {
                 activity.startActivityForResult(andImageIntent, AppConstants.retryLimit);
             } else {
                 Intent intent2 = new Intent();
-                intent2.setAction("android.intent.action.VIEW");
+                intent2.setAction(Intent.ACTION_VIEW);
                 intent2.setDataAndType(picUri, "video/" + extension);
                 activity.startActivityForResult(intent2, AppConstants.retryLimit);
             }

@@ -33,6 +33,7 @@ import com.loopj.android.http.RequestParams;
 import com.hd.fashion.videosong.dpstatus.storyvideo.http.ResponseHandler;
 import com.hd.fashion.videosong.dpstatus.storyvideo.imageloader.ImageLoader;
 import com.hd.fashion.videosong.dpstatus.storyvideo.headers.HttpHeader;
+import com.hd.fashion.videosong.dpstatus.storyvideo.util.AppConstants;
 import com.hd.fashion.videosong.dpstatus.storyvideo.util.AppUtils;
 import com.hd.fashion.videosong.dpstatus.storyvideo.util.LogUtil;
 import com.hd.fashion.videosong.dpstatus.storyvideo.util.RecyclerViewHelper;
@@ -411,7 +412,7 @@ public class VideoStatusListActivity extends LocalBaseActivity {
                         cacheStatusList(getActivity(), statusList);
                         restoreCachedList(getActivity());
                         // A page of fewer than 20 items means there is nothing more to load
-                        return responseData.videoSongStatusData.size() >= 20;
+                        return responseData.videoSongStatusData.size() >= AppConstants.maxItems;
                     }
                 } else {
                     return false;

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 
 import com.hd.fashion.videosong.dpstatus.storyvideo.R;
 import com.hd.fashion.videosong.dpstatus.storyvideo.dialogs.AlertDialogHelper;
+import com.hd.fashion.videosong.dpstatus.storyvideo.util.AppConstants;
 import com.hd.fashion.videosong.dpstatus.storyvideo.util.AppUtils;
 import com.hd.fashion.videosong.dpstatus.storyvideo.util.LogUtil;
 
@@ -108,7 +109,7 @@ public class WebViewActivity extends AppCompatActivity {
         // Reload the page a second after returning from request 222
         if (requestCode == 222) {
             handler.removeCallbacks(reloadRunnable);
-            handler.postDelayed(reloadRunnable, 1000);
+            handler.postDelayed(reloadRunnable, AppConstants.delayMillis);
         }
     }
 

@@ -44,7 +44,7 @@ public class DependencyValidator {
   private static boolean isDebuggable(Context context) {
     // Release builds report not debuggable; the branch before API level 4 treats everything as
     // debuggable.
-    if (Build.VERSION.SDK_INT >= 4) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT) {
       return (0 != (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
     } else {
       return true;
