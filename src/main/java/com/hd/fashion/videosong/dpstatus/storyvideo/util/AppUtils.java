@@ -475,8 +475,8 @@ public class AppUtils {
         // The alarm runs only when the caller enables it and both stored flags are true; any other
         // combination cancels it.
         if (enabled) {
-            boolean send_push = AppUtils.getBoolean(context, "send_push", Boolean.valueOf(true));
-            boolean send_daily_notification = AppUtils.getBoolean(context, "send_daily_notification", Boolean.valueOf(true));
+            boolean send_push = AppUtils.getBoolean(context, "send_push", true);
+            boolean send_daily_notification = AppUtils.getBoolean(context, "send_daily_notification", true);
             if (send_push && send_daily_notification) {
                 LogUtil.logDebug(TAG, "NotificationService changeCalLocationService startChangingCalLocationService");
                 startAlarm(context);
